@@ -1,0 +1,101 @@
+package com.ralroza.sketch.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
+
+import com.ralroza.sketch.R;
+import com.ralroza.sketch.draw.CircleView;
+import com.google.android.material.slider.Slider;
+
+/**
+ * Binding for fragment_brush_size. It shares the brush_preview and tv_brush ids with the opacity
+ * fragment, but its slider is sb_brush_size.
+ */
+public final class FragmentBrushSizeBinding implements ViewBinding {
+  @NonNull
+  private final ConstraintLayout rootView;
+
+  @NonNull
+  public final CircleView brushPreview;
+
+  @NonNull
+  public final Slider sbBrushSize;
+
+  @NonNull
+  public final TextView tvBrush;
+
+  private FragmentBrushSizeBinding(@NonNull ConstraintLayout rootView,
+      @NonNull CircleView brushPreview, @NonNull Slider sbBrushSize, @NonNull TextView tvBrush) {
+    this.rootView = rootView;
+    this.brushPreview = brushPreview;
+    this.sbBrushSize = sbBrushSize;
+    this.tvBrush = tvBrush;
+  }
+
+  @Override
+  @NonNull
+  public ConstraintLayout getRoot() {
+    return rootView;
+  }
+
+  @NonNull
+  public static FragmentBrushSizeBinding inflate(@NonNull LayoutInflater inflater) {
+    return inflate(inflater, null, false);
+  }
+
+  /**
+   * attachToParent true with a null parent throws at addView.
+   */
+  @NonNull
+  public static FragmentBrushSizeBinding inflate(@NonNull LayoutInflater inflater,
+      @Nullable ViewGroup parent, boolean attachToParent) {
+    View root = inflater.inflate(R.layout.fragment_brush_size, parent, false);
+    if (attachToParent) {
+      parent.addView(root);
+    }
+    return bind(root);
+  }
+
+  /**
+   * Stops at the first missing id in the order brush_preview, sb_brush_size, tv_brush, and names
+   * only that id.
+   */
+  @NonNull
+  public static FragmentBrushSizeBinding bind(@NonNull View rootView) {
+    int id;
+    missingId: {
+      id = R.id.brush_preview;
+      CircleView brushPreview = ViewBindings.findChildViewById(rootView, id);
+      if (brushPreview == null) {
+        break missingId;
+      }
+
+      id = R.id.sb_brush_size;
+      Slider sbBrushSize = ViewBindings.findChildViewById(rootView, id);
+      if (sbBrushSize == null) {
+        break missingId;
+      }
+
+      id = R.id.tv_brush;
+      TextView tvBrush = ViewBindings.findChildViewById(rootView, id);
+      if (tvBrush == null) {
+        break missingId;
+      }
+
+      // The root must be a ConstraintLayout. This cast runs only after all three children were
+      // found.
+      return new FragmentBrushSizeBinding((ConstraintLayout) rootView, brushPreview, sbBrushSize,
+          tvBrush);
+    }
+    String missingId = rootView.getResources().getResourceName(id);
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+  }
+}
