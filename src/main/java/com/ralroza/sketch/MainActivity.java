@@ -17,6 +17,7 @@ import android.provider.Settings;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.PopupMenu;
 
 import androidx.activity.OnBackPressedCallback;
 import androidx.activity.result.ActivityResultLauncher;
@@ -25,7 +26,6 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.view.ActionMode;
-import androidx.appcompat.widget.PopupMenu;
 import androidx.appcompat.widget.SearchView;
 import androidx.core.content.ContextCompat;
 import androidx.core.view.GravityCompat;
@@ -209,7 +209,7 @@ public class MainActivity extends AppCompatActivity implements DatabaseObserver,
         mSketchAdapter.setOnMoreClickListener((view, sketch) -> {
             PopupMenu popupMenu = new PopupMenu(this, view);
             popupMenu.inflate(R.menu.sketch_popup_menu);
-            popupMenu.setForceShowIcon(true);
+            if (Utils.isAboveQ()) popupMenu.setForceShowIcon(true);
             popupMenu.setOnMenuItemClickListener(item -> {
                 switch (item.getItemId()) {
                     case R.id.action_delete:
