@@ -13,6 +13,7 @@ import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 
+import com.google.gson.Gson;
 import com.ralroza.firebase.model.AdsConfig;
 import com.ralroza.firebase.model.MoreApp;
 
@@ -21,7 +22,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Remote config with its fallbacks, and the store and network helpers.
@@ -54,6 +58,18 @@ public class FragileFirebaseTest {
         assertEquals("Other", apps.get(0).getAppName());
         assertEquals(17, FragileFirebase.getMoreAppsFromJson(context, "").size());
         assertEquals(0, FragileFirebase.getMoreAppsFromJson(context, "{not json").size());
+    }
+
+    @Test
+    public void adsConfigShowsFromItsDayOnAndNeverForAMissingOrUnreadableDay() {
+        String today = new SimpleDateFormat(FragileFirebase.DATE_FORMAT_PATTERN, Locale.US).format(new Date());
+        AdsConfig config = new Gson().fromJson(
+                "{\"dateShowAds\":\"" + today + "\",\"dateShowMoreApps\":\"01012999\"}", AdsConfig.class);
+        assertTrue(config.isShowAds());
+        assertFalse(config.isShowMoreApps());
+        assertFalse(new AdsConfig("31022022", "soon", null).isShowAds());
+        assertFalse(new AdsConfig("31022022", "soon", null).isShowMoreApps());
+        assertFalse(new AdsConfig(null, null, null).isShowAds());
     }
 
     @Test

@@ -139,8 +139,8 @@ public class MainActivityTest {
 
     @Test
     public void openShowsSavedSketchesNewestFirstWithThumbnailsAndTitles() {
-        insert(context, "Old", 1_000, Color.RED, null);
-        Sketch untitled = insert(context, "", 2_000, Color.RED, null);
+        insert(context, "Old", 1_000, Color.RED);
+        Sketch untitled = insert(context, "", 2_000, Color.RED);
         launch();
         assertEquals(View.GONE, main.findViewById(R.id.group_empty).getVisibility());
         waitFor(() -> adapter.getItemCount() == 3);
@@ -168,7 +168,7 @@ public class MainActivityTest {
 
     @Test
     public void tappingARowOpensThatSketch() {
-        Sketch sketch = insert(context, "Tree", 1_000, Color.RED, null);
+        Sketch sketch = insert(context, "Tree", 1_000, Color.RED);
         launch();
         row("Tree").binding.cvSketch.performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
@@ -178,7 +178,7 @@ public class MainActivityTest {
 
     @Test
     public void renameSavesTheTrimmedTitle() {
-        insert(context, "Tree", 1_000, Color.RED, null);
+        insert(context, "Tree", 1_000, Color.RED);
         launch();
         rowMenu("Tree", R.id.action_rename);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -193,8 +193,8 @@ public class MainActivityTest {
 
     @Test
     public void deleteAfterConfirmingRemovesTheSketch() {
-        insert(context, "Tree", 1_000, Color.RED, null);
-        insert(context, "House", 2_000, Color.RED, null);
+        insert(context, "Tree", 1_000, Color.RED);
+        insert(context, "House", 2_000, Color.RED);
         launch();
         rowMenu("Tree", R.id.action_delete);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -205,7 +205,7 @@ public class MainActivityTest {
     @Test
     public void exportWritesA700By900JpegToTheGalleryAndOffersToShowIt() throws Exception {
         FakeMediaStore mediaStore = mediaStore();
-        Sketch sketch = insert(context, "Tree", 1_000, Color.RED, null);
+        Sketch sketch = insert(context, "Tree", 1_000, Color.RED);
         launch();
         rowMenu("Tree", R.id.action_export);
         waitFor(() -> findText(main.getWindow().getDecorView(), "Show in gallery") != null);
@@ -225,7 +225,7 @@ public class MainActivityTest {
 
     @Test
     public void shareSendsTheJpegThroughTheShareProvider() throws Exception {
-        insert(context, "Tree", 1_000, Color.RED, null);
+        insert(context, "Tree", 1_000, Color.RED);
         launch();
         rowMenu("Tree", R.id.action_share);
         waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
@@ -244,9 +244,9 @@ public class MainActivityTest {
 
     @Test
     public void searchFiltersByTitleAndMarksTheMatch() {
-        insert(context, "Tree", 1_000, Color.RED, null);
-        insert(context, "Street", 2_000, Color.RED, null);
-        insert(context, "House", 3_000, Color.RED, null);
+        insert(context, "Tree", 1_000, Color.RED);
+        insert(context, "Street", 2_000, Color.RED);
+        insert(context, "House", 3_000, Color.RED);
         launch();
         waitFor(() -> adapter.getItemCount() == 4);
         MaterialToolbar toolbar = main.findViewById(R.id.toolbar);
@@ -265,8 +265,8 @@ public class MainActivityTest {
 
     @Test
     public void longPressStartsSelectionAndTapsToggleIt() throws Exception {
-        insert(context, "Tree", 1_000, Color.RED, null);
-        insert(context, "House", 2_000, Color.RED, null);
+        insert(context, "Tree", 1_000, Color.RED);
+        insert(context, "House", 2_000, Color.RED);
         launch();
         row("Tree").binding.cvSketch.performLongClick();
         ActionMode mode = actionMode();
@@ -295,9 +295,9 @@ public class MainActivityTest {
 
     @Test
     public void bulkDeleteRemovesTheSelectionAfterConfirming() throws Exception {
-        insert(context, "Tree", 1_000, Color.RED, null);
-        insert(context, "House", 2_000, Color.RED, null);
-        insert(context, "Sun", 3_000, Color.RED, null);
+        insert(context, "Tree", 1_000, Color.RED);
+        insert(context, "House", 2_000, Color.RED);
+        insert(context, "Sun", 3_000, Color.RED);
         launch();
         selectAll("Tree", "House").getMenu().performIdentifierAction(R.id.action_delete, 0);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -311,8 +311,8 @@ public class MainActivityTest {
     @Test
     public void bulkExportWritesEverySelectedSketch() throws Exception {
         FakeMediaStore mediaStore = mediaStore();
-        insert(context, "Tree", 1_000, Color.RED, null);
-        insert(context, "House", 2_000, Color.RED, null);
+        insert(context, "Tree", 1_000, Color.RED);
+        insert(context, "House", 2_000, Color.RED);
         launch();
         selectAll("Tree", "House").getMenu().performIdentifierAction(R.id.action_export, 0);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
@@ -325,8 +325,8 @@ public class MainActivityTest {
 
     @Test
     public void bulkShareSendsEverySelectedSketch() throws Exception {
-        insert(context, "Tree", 1_000, Color.RED, null);
-        insert(context, "House", 2_000, Color.RED, null);
+        insert(context, "Tree", 1_000, Color.RED);
+        insert(context, "House", 2_000, Color.RED);
         launch();
         selectAll("Tree", "House").getMenu().performIdentifierAction(R.id.action_share, 0);
         waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);

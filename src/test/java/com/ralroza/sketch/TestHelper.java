@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 
+import com.ralroza.sketch.database.DatabaseObserver;
 import com.ralroza.sketch.database.SQLHelper;
 import com.ralroza.sketch.database.SQLHelper.SketchColumns;
 import com.ralroza.sketch.database.Sketch;
@@ -57,7 +58,7 @@ public final class TestHelper {
     /**
      * A saved sketch with one diagonal stroke of the given colour, written straight to the table.
      */
-    public static Sketch insert(Context context, String title, long date, int color, Bitmap background) {
+    public static Sketch insert(Context context, String title, long date, int color) {
         Sketch sketch = new Sketch();
         sketch.setTitle(title);
         sketch.setDateModified(date);
@@ -67,7 +68,6 @@ public final class TestHelper {
         path.lineTo(100, 100);
         paths.put(path, new PaintOptions(color, 20, 255));
         sketch.setPaths(paths);
-        sketch.setBitmap(background);
         ContentValues values = new ContentValues();
         values.put(SketchColumns.TITLE, title);
         values.put(SketchColumns.BITMAP, sketch.getBitmapBlob());
@@ -76,6 +76,36 @@ public final class TestHelper {
         sketch.setId(SQLHelper.getInstance(context).getWritableDatabase()
                 .insert(SketchColumns.TABLE_NAME, null, values));
         return sketch;
+    }
+
+    /** Records what the database tells its observers. */
+    public static class Recorder implements DatabaseObserver {
+        public final List<Sketch> loaded = new ArrayList<>();
+        public final List<Boolean> isList = new ArrayList<>();
+        public final List<Sketch> added = new ArrayList<>();
+        public final List<Sketch> updated = new ArrayList<>();
+        public final List<Sketch> deleted = new ArrayList<>();
+
+        @Override
+        public void onSketchesLoaded(List<Sketch> sketches, boolean isList) {
+            loaded.addAll(sketches);
+            this.isList.add(isList);
+        }
+
+        @Override
+        public void onAddSketches(List<Sketch> sketches) {
+            added.addAll(sketches);
+        }
+
+        @Override
+        public void onUpdateSketches(List<Sketch> sketches) {
+            updated.addAll(sketches);
+        }
+
+        @Override
+        public void onDeleteSketches(List<Sketch> sketches) {
+            deleted.addAll(sketches);
+        }
     }
 
     /** The titles in the table, newest first. */

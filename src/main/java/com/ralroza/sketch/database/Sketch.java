@@ -193,7 +193,7 @@ public class Sketch implements Parcelable, Comparable<Sketch> {
             dst.right = background.getWidth() / 2f;
             dst.top = -background.getHeight() / 2f;
             dst.bottom = background.getHeight() / 2f;
-            if (background.getHeight() == 1 && background.getHeight() == 1) {
+            if (background.getWidth() == 1 && background.getHeight() == 1) {
                 dst.set(canvas.getClipBounds());
             } else {
                 matrix.mapRect(dst);

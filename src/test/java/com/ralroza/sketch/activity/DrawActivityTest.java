@@ -1,7 +1,6 @@
 package com.ralroza.sketch.activity;
 
 import static com.ralroza.sketch.TestHelper.findText;
-import static com.ralroza.sketch.TestHelper.insert;
 import static com.ralroza.sketch.TestHelper.savedTitles;
 import static com.ralroza.sketch.TestHelper.stroke;
 import static com.ralroza.sketch.TestHelper.waitFor;
@@ -43,7 +42,6 @@ import com.ralroza.sketch.TestHelper;
 import com.ralroza.sketch.database.SQLHelper;
 import com.ralroza.sketch.database.Sketch;
 import com.ralroza.sketch.draw.DrawView;
-import com.ralroza.sketch.draw.MyPath;
 import com.ralroza.sketch.draw.PaintOptions;
 
 import org.junit.Before;
@@ -92,11 +90,7 @@ public class DrawActivityTest {
     }
 
     private static Bitmap jpeg(int color) {
-        return jpeg(color, 40, 20);
-    }
-
-    private static Bitmap jpeg(int color, int width, int height) {
-        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(color);
         return bitmap;
     }
@@ -292,13 +286,12 @@ public class DrawActivityTest {
 
     private Sketch saved() {
         TestHelper.settle();
-        List<Sketch> saved = new ArrayList<>();
-        Observer observer = new Observer(saved);
-        SQLHelper.getInstance(context).registerObserver(observer);
+        TestHelper.Recorder recorder = new TestHelper.Recorder();
+        SQLHelper.getInstance(context).registerObserver(recorder);
         SQLHelper.getInstance(context).loadSketches(null);
-        waitFor(() -> !saved.isEmpty());
-        SQLHelper.getInstance(context).unregisterObserver(observer);
-        return saved.get(0);
+        waitFor(() -> !recorder.isList.isEmpty());
+        SQLHelper.getInstance(context).unregisterObserver(recorder);
+        return recorder.loaded.get(0);
     }
 
     @Test
@@ -349,31 +342,5 @@ public class DrawActivityTest {
         Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals(drawView.getHeight(),
                 BitmapFactory.decodeStream(context.getContentResolver().openInputStream(uri)).getHeight());
-    }
-
-    /** Collects what a whole-table load delivers. */
-    private static class Observer implements com.ralroza.sketch.database.DatabaseObserver {
-        private final List<Sketch> loaded;
-
-        Observer(List<Sketch> loaded) {
-            this.loaded = loaded;
-        }
-
-        @Override
-        public void onSketchesLoaded(List<Sketch> sketches, boolean isList) {
-            if (isList) loaded.addAll(sketches);
-        }
-
-        @Override
-        public void onAddSketches(List<Sketch> sketches) {
-        }
-
-        @Override
-        public void onUpdateSketches(List<Sketch> sketches) {
-        }
-
-        @Override
-        public void onDeleteSketches(List<Sketch> sketches) {
-        }
     }
 }
