@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.widget.TextView;
 
 import com.ralroza.sketch.R;
@@ -14,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
@@ -95,12 +97,8 @@ public class WidgetTest {
         dialog.show();
         dialog.setProgress(2);
         dialog.setProgress(4);
-        TextView percent = dialog.isShowing() ? findText(R.id.tv_percent) : null;
-        assertEquals("66%", percent.getText().toString());
-        assertEquals("2/3", findText(R.id.tv_current).getText().toString());
-    }
-
-    private TextView findText(int id) {
-        return org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(id);
+        Dialog shown = ShadowDialog.getLatestDialog();
+        assertEquals("66%", ((TextView) shown.findViewById(R.id.tv_percent)).getText().toString());
+        assertEquals("2/3", ((TextView) shown.findViewById(R.id.tv_current)).getText().toString());
     }
 }
