@@ -26,7 +26,6 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.provider.Settings;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
@@ -101,13 +100,9 @@ public class DrawActivityTest {
         return ShadowDialog.getLatestDialog();
     }
 
-    private static void tap(View view, float x) {
-        long t = android.os.SystemClock.uptimeMillis();
-        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            MotionEvent event = MotionEvent.obtain(t, t, action, x, view.getHeight() / 2f, 0);
-            view.dispatchTouchEvent(event);
-            event.recycle();
-        }
+    /** A tap on a slider: a stroke that goes nowhere. */
+    private static void tap(View slider, float x) {
+        stroke(slider, x, slider.getHeight() / 2f, x, slider.getHeight() / 2f);
     }
 
     @Test
