@@ -585,14 +585,16 @@ public class MainActivity extends AppCompatActivity implements DatabaseObserver,
      */
     private void exportSketchList() {
         if (mExportSketchList == null || mExportSketchList.isEmpty()) return;
+        // Each export keeps its own list, since a second export may replace the field meanwhile.
+        final List<Sketch> exportList = mExportSketchList;
         if (Utils.isAboveQ()) {
-            if (mExportSketchList.size() == 1) {
+            if (exportList.size() == 1) {
                 new Thread(() -> {
                     try {
                         // Insert a pending MediaStore entry, write the image, then publish it
                         ContentResolver resolver = getContentResolver();
                         ContentValues values = new ContentValues();
-                        values.put(MediaStore.Images.Media.DISPLAY_NAME, mExportSketchList.get(0).getExportFileName());
+                        values.put(MediaStore.Images.Media.DISPLAY_NAME, exportList.get(0).getExportFileName());
                         values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
                         values.put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_PICTURES
                                 + "/" + getPackageName() + "/Sketches/");
@@ -605,8 +607,9 @@ public class MainActivity extends AppCompatActivity implements DatabaseObserver,
                         Uri uri = resolver.insert(MediaStore.Images.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY), values);
 
                         OutputStream outputStream = resolver.openOutputStream(uri);
-                        mExportSketchList.get(0).getFullImage(700, 900).compress(
+                        exportList.get(0).getFullImage(700, 900).compress(
                                 Bitmap.CompressFormat.JPEG, 80, outputStream);
+                        outputStream.close();
 
                         values.clear();
                         values.put(MediaStore.Images.Media.IS_PENDING, 0);
@@ -624,19 +627,20 @@ public class MainActivity extends AppCompatActivity implements DatabaseObserver,
                             runOnUiThread(() -> showSnackbar(R.string.export_failed));
                         }
                     }
-                    // Cleared whether the export succeeded or failed.
-                    mExportSketchList = null;
+                    // Cleared whether the export succeeded or failed, unless a newer export has
+                    // replaced it.
+                    if (mExportSketchList == exportList) mExportSketchList = null;
                 }).start();
             } else {
                 MyProgressDialog progressDialog = new MyProgressDialog(this);
                 progressDialog.setTitle(R.string.exporting);
-                progressDialog.setMax(mExportSketchList.size());
+                progressDialog.setMax(exportList.size());
                 progressDialog.show();
                 new Thread(() -> {
                     // A sketch that fails to export is logged and skipped. Progress still advances
                     // for it, so the dialog always reaches its max.
-                    for (int i = 0; i < mExportSketchList.size(); ++i) {
-                        Sketch sketch = mExportSketchList.get(i);
+                    for (int i = 0; i < exportList.size(); ++i) {
+                        Sketch sketch = exportList.get(i);
                         try {
                             // Insert a pending MediaStore entry, write the image, then publish it
                             ContentResolver resolver = getContentResolver();
@@ -652,6 +656,7 @@ public class MainActivity extends AppCompatActivity implements DatabaseObserver,
                             OutputStream outputStream = resolver.openOutputStream(uri);
                             sketch.getFullImage(700, 900).compress(
                                     Bitmap.CompressFormat.JPEG, 80, outputStream);
+                            outputStream.close();
 
                             values.clear();
                             values.put(MediaStore.Images.Media.IS_PENDING, 0);
@@ -675,17 +680,18 @@ public class MainActivity extends AppCompatActivity implements DatabaseObserver,
                                     1000);
                         });
                     }
-                    mExportSketchList = null;
+                    if (mExportSketchList == exportList) mExportSketchList = null;
                 }).start();
             }
         } else {
-            if (mExportSketchList.size() == 1) {
+            if (exportList.size() == 1) {
                 new Thread(() -> {
                     try {
-                        File exportedFile = mExportSketchList.get(0).getExportFile(this, true);
+                        File exportedFile = exportList.get(0).getExportFile(this, true);
                         FileOutputStream outputStream = new FileOutputStream(exportedFile);
-                        mExportSketchList.get(0).getFullImage(700, 900).compress(
+                        exportList.get(0).getFullImage(700, 900).compress(
                                 Bitmap.CompressFormat.JPEG, 80, outputStream);
+                        outputStream.close();
                         // When the scanner could not index the file, the callback gets a null uri.
                         // In that case the row is inserted by hand with the file path as DATA, and
                         // the snackbar links to that new row.
@@ -728,21 +734,22 @@ public class MainActivity extends AppCompatActivity implements DatabaseObserver,
                             runOnUiThread(() -> showSnackbar(R.string.export_failed));
                         }
                     }
-                    mExportSketchList = null;
+                    if (mExportSketchList == exportList) mExportSketchList = null;
                 }).start();
             } else {
                 MyProgressDialog progressDialog = new MyProgressDialog(this);
                 progressDialog.setTitle(R.string.exporting);
-                progressDialog.setMax(mExportSketchList.size());
+                progressDialog.setMax(exportList.size());
                 progressDialog.show();
                 new Thread(() -> {
-                    for (int i = 0; i < mExportSketchList.size(); ++i) {
-                        Sketch sketch = mExportSketchList.get(i);
+                    for (int i = 0; i < exportList.size(); ++i) {
+                        Sketch sketch = exportList.get(i);
                         try {
                             File exportedFile = sketch.getExportFile(this, true);
                             FileOutputStream outputStream = new FileOutputStream(exportedFile);
                             sketch.getFullImage(700, 900).compress(
                                     Bitmap.CompressFormat.JPEG, 80, outputStream);
+                            outputStream.close();
                             MediaScannerConnection.scanFile(this, new String[]{exportedFile.getPath()},
                                     null, (path, uri) -> {
                                         // Batch export indexes each file the same way, but only
@@ -777,7 +784,7 @@ public class MainActivity extends AppCompatActivity implements DatabaseObserver,
                                     1000);
                         });
                     }
-                    mExportSketchList = null;
+                    if (mExportSketchList == exportList) mExportSketchList = null;
                 }).start();
             }
         }

@@ -16,7 +16,8 @@ import java.util.List;
 
 /**
  * The host's MediaStore provider, which Robolectric leaves empty: rows in memory, each with a
- * file of its own. Register it with Robolectric.setupContentProvider(FakeMediaStore.class, "media").
+ * file of its own, one caller at a time. Register it with
+ * Robolectric.setupContentProvider(FakeMediaStore.class, "media").
  */
 public class FakeMediaStore extends ContentProvider {
     public final List<ContentValues> rows = new ArrayList<>();
@@ -28,7 +29,7 @@ public class FakeMediaStore extends ContentProvider {
     }
 
     @Override
-    public Uri insert(Uri uri, ContentValues values) {
+    public synchronized Uri insert(Uri uri, ContentValues values) {
         try {
             files.add(File.createTempFile("media", ".jpg"));
         } catch (IOException e) {
@@ -39,13 +40,13 @@ public class FakeMediaStore extends ContentProvider {
     }
 
     @Override
-    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+    public synchronized int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         rows.get((int) ContentUris.parseId(uri) - 1).putAll(values);
         return 1;
     }
 
     @Override
-    public ParcelFileDescriptor openFile(Uri uri, String mode) throws java.io.FileNotFoundException {
+    public synchronized ParcelFileDescriptor openFile(Uri uri, String mode) throws java.io.FileNotFoundException {
         return ParcelFileDescriptor.open(files.get((int) ContentUris.parseId(uri) - 1),
                 ParcelFileDescriptor.parseMode(mode));
     }

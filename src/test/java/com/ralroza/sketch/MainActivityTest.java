@@ -323,6 +323,34 @@ public class MainActivityTest {
     }
 
     @Test
+    public void aSecondExportWhileTheFirstRunsWritesEachSketchUnderItsOwnName() throws Exception {
+        FakeMediaStore mediaStore = mediaStore();
+        insert(context, "Tree", 1_000, Color.RED);
+        insert(context, "House", 2_000, Color.GREEN);
+        insert(context, "Sun", 3_000, Color.BLUE);
+        launch();
+        // the gallery is held until both exports have started
+        synchronized (mediaStore) {
+            rowMenu("Tree", R.id.action_export);
+            selectAll("House", "Sun").getMenu().performIdentifierAction(R.id.action_export, 0);
+        }
+        waitFor(() -> {
+            synchronized (mediaStore) {
+                return mediaStore.rows.size() == 3 && mediaStore.rows.stream()
+                        .allMatch(row -> row.getAsInteger(MediaStore.Images.Media.IS_PENDING) == 0);
+            }
+        });
+        List<String> exported = new ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            int pixel = BitmapFactory.decodeFile(mediaStore.files.get(i).getPath()).getPixel(350, 450);
+            String colour = Color.red(pixel) > 200 ? "Tree" : Color.green(pixel) > 200 ? "House" : "Sun";
+            exported.add(mediaStore.rows.get(i).getAsString(MediaStore.Images.Media.DISPLAY_NAME) + " " + colour);
+        }
+        exported.sort(null);
+        assertEquals(List.of("House.jpg House", "Sun.jpg Sun", "Tree.jpg Tree"), exported);
+    }
+
+    @Test
     public void bulkShareSendsEverySelectedSketch() throws Exception {
         insert(context, "Tree", 1_000, Color.RED);
         insert(context, "House", 2_000, Color.RED);

@@ -446,10 +446,13 @@ public class DrawActivity extends AppCompatActivity implements DatabaseObserver 
         Bitmap background = mBinding.drawView.getPaintBackground();
         LinkedHashMap<MyPath, PaintOptions> paths = mBinding.drawView.getMPaths();
         new Thread(() -> {
+            // Leaving before the load has come back leaves nothing loaded to compare or save.
+            if (mSketch == null) return;
             boolean isChanged = false;
-            // The title field is compared only for existing sketches. A new sketch never takes its
-            // title from the field here.
-            if (isAdded && !mSketch.getTitleByDate().equals(title)) {
+            // The title field is compared with the sketch's title, or for a new sketch with the
+            // text it starts with, so a name the user typed is kept.
+            if (!(isAdded ? mSketch.getTitleByDate() : getString(R.string.new_drawing))
+                    .equals(title)) {
                 mSketch.setTitle(title);
                 isChanged = true;
             }

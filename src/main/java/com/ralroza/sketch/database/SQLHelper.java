@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * This class inherits from SQLiteOpenHelper class and it can perform as DatabaseObservable interface.
@@ -36,7 +37,7 @@ public class SQLHelper extends SQLiteOpenHelper implements DatabaseObservable {
     @SuppressLint("StaticFieldLeak")
     private static SQLHelper sSQLHelper;
 
-    private final List<DatabaseObserver> mObservers = new ArrayList<>();
+    private final List<DatabaseObserver> mObservers = new CopyOnWriteArrayList<>();
     /**
      * Bound to the main looper, so every observer callback runs on the UI thread.
      */
@@ -148,6 +149,9 @@ public class SQLHelper extends SQLiteOpenHelper implements DatabaseObservable {
         // lock.
         new Thread(() -> {
             SQLiteDatabase db = getWritableDatabase();
+            // The database is shared by every thread, so each one holds its own reference and its
+            // close() below releases only that one.
+            db.acquireReference();
             db.beginTransaction();
 
             // The list must hold at least one sketch, since the placeholder count below is
@@ -185,6 +189,7 @@ public class SQLHelper extends SQLiteOpenHelper implements DatabaseObservable {
     public synchronized void deleteSketch(Sketch sketch) {
         new Thread(() -> {
             SQLiteDatabase db = getWritableDatabase();
+            db.acquireReference();
             db.beginTransaction();
 
             try {
@@ -223,6 +228,7 @@ public class SQLHelper extends SQLiteOpenHelper implements DatabaseObservable {
     public synchronized void insertSketch(Sketch sketch) {
         new Thread(() -> {
             SQLiteDatabase db = getWritableDatabase();
+            db.acquireReference();
             db.beginTransaction();
 
             try {
@@ -233,9 +239,9 @@ public class SQLHelper extends SQLiteOpenHelper implements DatabaseObservable {
                 // The new timestamp is written to both the row and the passed sketch object.
                 sketch.setDateModified(Calendar.getInstance().getTimeInMillis());
                 cv.put(SketchColumns.DATE_MODIFIED, sketch.getDateModified());
-                long id = db.insert(SketchColumns.TABLE_NAME, null, cv);
-                // SQLiteDatabase.insert returns -1 on failure, which equals ID_NONE, so a failed
-                // insert leaves the sketch looking unsaved.
+                long id = db.insertOrThrow(SketchColumns.TABLE_NAME, null, cv);
+                // A failed insert throws, so it is neither committed nor announced, and the sketch
+                // keeps ID_NONE.
                 sketch.setId(id);
                 db.setTransactionSuccessful();
                 notifySketchesAdded(Collections.singletonList(sketch));
@@ -257,6 +263,7 @@ public class SQLHelper extends SQLiteOpenHelper implements DatabaseObservable {
     public synchronized void updateSketch(Sketch sketch) {
         new Thread(() -> {
             SQLiteDatabase db = getWritableDatabase();
+            db.acquireReference();
             db.beginTransaction();
 
             try {

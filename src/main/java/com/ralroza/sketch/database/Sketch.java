@@ -332,8 +332,8 @@ public class Sketch implements Parcelable, Comparable<Sketch> {
      * Supports for sorting for list. This object is newer when the date is larger
      *
      * @param o the sketch to compare
-     * @return -1 if this sketch is a view component, 1 if the other one is.
-     *         Otherwise compare the date between two sketches, newer first
+     * @return -1 if only this sketch is a view component, 1 if only the other one is, 0 if both
+     *         are. Otherwise compare the date between two sketches, newer first
      *
      * @see Comparable
      * @see #isAds()
@@ -341,7 +341,7 @@ public class Sketch implements Parcelable, Comparable<Sketch> {
     @Override
     public int compareTo(Sketch o) {
         // Ad placeholders sort before real sketches; real sketches are ordered newest first.
-        if (isAds()) return -1;
+        if (isAds()) return o.isAds() ? 0 : -1;
         else if (o.isAds()) return 1;
         return Long.compare(o.dateModified, dateModified);
     }

@@ -177,7 +177,7 @@ public class BgPickerFragment extends BottomSheetDialogFragment {
     @Override
     public void show(@NonNull FragmentManager manager, @Nullable String tag) {
         // The tag argument is ignored; the class simple name is always used.
-        super.show(manager, BgPickerFragment.class.getSimpleName());
+        super.showNow(manager, BgPickerFragment.class.getSimpleName());
         if (mOnShowListener != null) {
             mOnShowListener.onShow(getDialog());
         }

@@ -56,10 +56,10 @@ public class BrushColorFragment extends BottomSheetDialogFragment {
         }
         adapter.setOnColorSelectListener(color -> {
             mSelectedColor = color;
-            // setAlphaComponent accepts alpha only in 0..255, so mOpacity must be in that range by
-            // the time a color is tapped. For example, 0xFFFF0000 with opacity 128 gives
-            // 0x80FF0000.
-            mBinding.brushPreview.setColor(ColorUtils.setAlphaComponent(mSelectedColor, mOpacity));
+            // setAlphaComponent accepts alpha only in 0..255, so an unset opacity leaves the color
+            // as it is. For example, 0xFFFF0000 with opacity 128 gives 0x80FF0000.
+            mBinding.brushPreview.setColor(mOpacity == -1 ? mSelectedColor
+                    : ColorUtils.setAlphaComponent(mSelectedColor, mOpacity));
             if (mOnColorSelectListener != null) {
                 // The listener receives the color without the opacity applied.
                 mOnColorSelectListener.onColorSelect(mSelectedColor);
@@ -94,7 +94,7 @@ public class BrushColorFragment extends BottomSheetDialogFragment {
     @Override
     public void show(@NonNull FragmentManager manager, @Nullable String tag) {
         // The tag argument is ignored; the class simple name is always used.
-        super.show(manager, BrushColorFragment.class.getSimpleName());
+        super.showNow(manager, BrushColorFragment.class.getSimpleName());
         if (mOnShowListener != null) {
             mOnShowListener.onShow(getDialog());
         }

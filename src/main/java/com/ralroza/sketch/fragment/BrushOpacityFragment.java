@@ -99,10 +99,9 @@ public class BrushOpacityFragment extends BottomSheetDialogFragment {
     @Override
     public void show(@NonNull FragmentManager fragmentManager, @Nullable String tag) {
         // The tag argument is ignored; the class name is always used.
-        super.show(fragmentManager, "BrushOpacityFragment");
+        super.showNow(fragmentManager, "BrushOpacityFragment");
 
-        // The show transaction is committed, not executed immediately, so getDialog() may still be
-        // null here.
+        // The show transaction is executed immediately, so getDialog() is on screen here.
         if (mOnShowListener != null) {
             mOnShowListener.onShow(getDialog());
         }

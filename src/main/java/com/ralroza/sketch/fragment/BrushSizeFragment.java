@@ -97,9 +97,9 @@ public class BrushSizeFragment extends BottomSheetDialogFragment {
     @Override
     public void show(@NonNull FragmentManager fragmentManager, @Nullable String tag) {
         // The caller's tag is discarded in favour of the fixed class name.
-        super.show(fragmentManager, "BrushSizeFragment");
+        super.showNow(fragmentManager, "BrushSizeFragment");
 
-        // The dialog may not exist yet because the show transaction has not run at this point.
+        // The show transaction has run, so the dialog is on screen at this point.
         if (mOnShowListener != null) {
             mOnShowListener.onShow(getDialog());
         }

@@ -80,6 +80,8 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.PhotoViewHol
   @Override
   public void onBindViewHolder(@NonNull PhotoViewHolder photoViewHolder, int i) {
     final String path = mPhotoList.get(i);
+    // A recycled holder may still be loading its last photo, which must not land on this row.
+    Glide.with(photoViewHolder.binding.ivPhoto).clear(photoViewHolder.binding.ivPhoto);
     // Load image
     switch (path) {
       // String switch compares with equals and throws on a null path, so the list must hold no

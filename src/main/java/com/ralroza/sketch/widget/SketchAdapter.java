@@ -74,7 +74,7 @@ public class SketchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
             @Override
             public void onChanged(int position, int count) {
-                notifyItemChanged(position, count);
+                notifyItemRangeChanged(position, count);
             }
 
             @Override
@@ -222,7 +222,8 @@ public class SketchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     public void add(Sketch sketch) {
         // Sketches already present by id are ignored, so adding twice does not duplicate a row.
-        if (sketch != null && positionOf(sketch) == -1) {
+        // The unfiltered copy is checked too, since the filter may hide the sketch.
+        if (sketch != null && positionOf(sketch) == -1 && positionOfClone(sketch) == -1) {
             mSketchList.add(sketch);
             mSketchListClone.add(sketch);
         }
@@ -272,11 +273,13 @@ public class SketchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     public void addOrUpdate(Sketch sketch) {
         if (sketch != null) {
             int position = positionOf(sketch);
-            if (position == -1) {
+            // A sketch hidden by the filter is only in the unfiltered copy, and is updated there.
+            if (position == -1 && positionOfClone(sketch) == -1) {
                 mSketchList.add(sketch);
                 mSketchListClone.add(sketch);
             } else {
-                mSketchList.updateItemAt(position, sketch); // auto notify item change
+                if (position != -1)
+                    mSketchList.updateItemAt(position, sketch); // auto notify item change
                 int positionClone = positionOfClone(sketch);
                 if (positionClone != -1) {
                     mSketchListClone.set(positionClone, sketch);

@@ -17,6 +17,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -42,6 +43,10 @@ import com.ralroza.sketch.database.SQLHelper;
 import com.ralroza.sketch.database.Sketch;
 import com.ralroza.sketch.draw.DrawView;
 import com.ralroza.sketch.draw.PaintOptions;
+import com.ralroza.sketch.fragment.BgPickerFragment;
+import com.ralroza.sketch.fragment.BrushColorFragment;
+import com.ralroza.sketch.fragment.BrushOpacityFragment;
+import com.ralroza.sketch.fragment.BrushSizeFragment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -263,7 +268,7 @@ public class DrawActivityTest {
     }
 
     @Test
-    public void leavingANewSketchSavesItOnlyWhenSomethingWasDrawn() {
+    public void leavingANewSketchSavesItOnlyWhenChangedWithTheTypedName() {
         open(null);
         shadowOf(draw).clickMenuItem(android.R.id.home);
         assertTrue(draw.isFinishing());
@@ -277,6 +282,54 @@ public class DrawActivityTest {
         RecyclerView list = main.findViewById(R.id.rv_sketch);
         waitFor(() -> list.getAdapter().getItemCount() == 1);
         assertEquals(1, saved().getPaths().size());
+
+        open(null);
+        ((EditText) draw.findViewById(R.id.et_sketch_name)).setText("Tree");
+        draw.finish();
+        waitFor(() -> savedTitles(context).contains("Tree"));
+    }
+
+    @Test
+    public void leavingBeforeTheSketchHasLoadedNeitherCrashesNorChangesIt() throws Exception {
+        Sketch sketch = TestHelper.insert(context, "Tree", 1_000, Color.RED);
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            // the database is held, so the load cannot come back before the user leaves
+            synchronized (SQLHelper.getInstance(context)) {
+                draw = Robolectric.buildActivity(DrawActivity.class, new Intent(context, DrawActivity.class)
+                        .putExtra(DrawActivity.EXTRA_SKETCH_ID, sketch.getId())).setup().get();
+                draw.finish();
+                Thread.sleep(300);
+            }
+            TestHelper.settle();
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
+        assertEquals(List.of(), crashes);
+        assertEquals(1_000, saved().getDateModified());
+    }
+
+    @Test
+    public void sheetsShownWithNoBrushSetTellTheirShowListenerAndTakeAColour() {
+        open(null);
+        List<DialogInterface> shown = new ArrayList<>();
+        new BrushColorFragment().setOnShowListener(shown::add).show(draw);
+        Dialog colors = ShadowDialog.getLatestDialog();
+        new BrushOpacityFragment().setOnShowListener(shown::add).show(draw);
+        new BrushSizeFragment().setOnShowListener(shown::add).show(draw);
+        new BgPickerFragment().setOnShowListener(shown::add).show(draw);
+        assertEquals(4, shown.size());
+        for (DialogInterface dialog : shown) assertTrue(((Dialog) dialog).isShowing());
+
+        RecyclerView palette = colors.findViewById(R.id.rv_brush_color);
+        waitFor(() -> palette.getChildCount() > 2);
+        palette.getChildAt(2).performClick();
+        View preview = colors.findViewById(R.id.brush_preview);
+        Bitmap drawn = Bitmap.createBitmap(preview.getWidth(), preview.getHeight(), Bitmap.Config.ARGB_8888);
+        preview.draw(new Canvas(drawn));
+        assertEquals(0xFF3498DB, drawn.getPixel(preview.getWidth() / 2, preview.getHeight() / 2));
     }
 
     private Sketch saved() {

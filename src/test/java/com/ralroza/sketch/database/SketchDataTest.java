@@ -67,6 +67,17 @@ public class SketchDataTest {
     }
 
     @Test
+    public void writesRunningAtOnceAllLandAndAreAnnounced() {
+        for (int i = 0; i < 8; i++) {
+            Sketch sketch = new Sketch();
+            sketch.setTitle("Sketch " + i);
+            database.insertSketch(sketch);
+        }
+        waitFor(() -> recorder.added.size() == 8);
+        assertEquals(8, savedTitles(context).size());
+    }
+
+    @Test
     public void onlyALoadWithoutSelectionIsAWholeListLoad() {
         Sketch tree = insert(context, "Tree", 1_000, Color.RED);
         insert(context, "House", 2_000, Color.RED);

@@ -1,12 +1,21 @@
 package com.ralroza.sketch.widget;
 
+import static com.ralroza.sketch.TestHelper.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.view.View;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.ralroza.sketch.R;
 import com.ralroza.sketch.database.Sketch;
@@ -18,10 +27,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
- * SketchAdapter's filter, selection and ad row, and the progress dialog's count.
+ * SketchAdapter's filter, selection and ad row, PhotoAdapter's rows, and the progress dialog's
+ * count.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetTest {
@@ -80,14 +93,58 @@ public class WidgetTest {
     @Test
     public void removeAndUpdateReachSketchesHiddenByTheFilter() {
         SketchAdapter adapter = adapter();
-        adapter.setSketchList(List.of(sketch(1, "Tree"), sketch(2, "House")));
+        adapter.setSketchList(List.of(sketch(1, "Tree"), sketch(2, "House"), sketch(3, "Sun")));
         adapter.filter("Tree");
         adapter.remove(sketch(2, "House"));
         adapter.update(sketch(1, "Oak"));
-        adapter.refresh();
+        adapter.addOrUpdate(sketch(3, "Star"));
         assertEquals(1, adapter.getItemCount());
+        adapter.refresh();
+        assertEquals(3, adapter.getItemCount());
         adapter.filter("oak");
         assertEquals(1, adapter.getItemCount());
+        adapter.filter("s");
+        assertEquals(1, adapter.getItemCount());
+    }
+
+    @Test
+    public void updatingAdjacentRowsAtOnceRedrawsEachOfThem() {
+        SketchAdapter adapter = adapter();
+        adapter.setSketchList(List.of(sketch(1, "Tree"), sketch(2, "House")));
+        List<Integer> redrawn = new ArrayList<>();
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeChanged(int positionStart, int itemCount, Object payload) {
+                for (int i = 0; i < itemCount; i++) redrawn.add(positionStart + i);
+            }
+        });
+        adapter.update(List.of(sketch(1, "Oak"), sketch(2, "Hut")));
+        assertEquals(List.of(1, 2), redrawn);
+    }
+
+    @Test
+    public void aRecycledPhotoRowKeepsItsTileWhenTheOldPhotoArrives() throws Exception {
+        File photo = new File(activity.getCacheDir(), "photo.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap bitmap = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+            bitmap.eraseColor(Color.RED);
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        RecyclerView photos = new RecyclerView(activity);
+        photos.setLayoutManager(new GridLayoutManager(activity, 3));
+        photos.setAdapter(new PhotoAdapter(List.of(photo.getPath(), photo.getPath())));
+        activity.setContentView(photos);
+        // laid out by hand, so the rows' loads wait for the first frame
+        photos.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        photos.layout(0, 0, 600, 800);
+        PhotoAdapter.PhotoViewHolder recycled = (PhotoAdapter.PhotoViewHolder) photos.findViewHolderForAdapterPosition(3);
+        PhotoAdapter.PhotoViewHolder other = (PhotoAdapter.PhotoViewHolder) photos.findViewHolderForAdapterPosition(4);
+        Drawable loading = other.binding.ivPhoto.getDrawable();
+        photos.getAdapter().bindViewHolder(recycled, 1);
+        Drawable camera = recycled.binding.ivPhoto.getDrawable();
+        waitFor(() -> other.binding.ivPhoto.getDrawable() != loading);
+        assertSame(camera, recycled.binding.ivPhoto.getDrawable());
     }
 
     @Test
