@@ -105,6 +105,14 @@ public class DrawActivityTest {
         return ShadowDialog.getLatestDialog();
     }
 
+    /** The colour at the centre of a brush sheet's preview. */
+    private static int previewColour(Dialog sheet) {
+        View preview = sheet.findViewById(R.id.brush_preview);
+        Bitmap drawn = Bitmap.createBitmap(preview.getWidth(), preview.getHeight(), Bitmap.Config.ARGB_8888);
+        preview.draw(new Canvas(drawn));
+        return drawn.getPixel(preview.getWidth() / 2, preview.getHeight() / 2);
+    }
+
     /** A tap on a slider: a stroke that goes nowhere. */
     private static void tap(View slider, float x) {
         stroke(slider, x, slider.getHeight() / 2f, x, slider.getHeight() / 2f);
@@ -137,10 +145,7 @@ public class DrawActivityTest {
         waitFor(() -> palette.getChildCount() > 2);
         palette.getChildAt(2).performClick();
         assertEquals(0xFF3498DB, drawView.getBrushColor());
-        View preview = colors.findViewById(R.id.brush_preview);
-        Bitmap shown = Bitmap.createBitmap(preview.getWidth(), preview.getHeight(), Bitmap.Config.ARGB_8888);
-        preview.draw(new Canvas(shown));
-        assertEquals(0xFF3498DB, shown.getPixel(preview.getWidth() / 2, preview.getHeight() / 2));
+        assertEquals(0xFF3498DB, previewColour(colors));
         colors.dismiss();
         ShadowLooper.idleMainLooper();
         assertFalse(btnColor.isSelected());
@@ -326,10 +331,7 @@ public class DrawActivityTest {
         RecyclerView palette = colors.findViewById(R.id.rv_brush_color);
         waitFor(() -> palette.getChildCount() > 2);
         palette.getChildAt(2).performClick();
-        View preview = colors.findViewById(R.id.brush_preview);
-        Bitmap drawn = Bitmap.createBitmap(preview.getWidth(), preview.getHeight(), Bitmap.Config.ARGB_8888);
-        preview.draw(new Canvas(drawn));
-        assertEquals(0xFF3498DB, drawn.getPixel(preview.getWidth() / 2, preview.getHeight() / 2));
+        assertEquals(0xFF3498DB, previewColour(colors));
     }
 
     private Sketch saved() {
