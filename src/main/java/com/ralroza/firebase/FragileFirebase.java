@@ -189,15 +189,15 @@ public class FragileFirebase {
         }
     }
 
-    public static List<MoreApp> getMoreAppsFromJson(Context context, String artistsJson) {
+    public static List<MoreApp> getMoreAppsFromJson(Context context, String moreAppsJson) {
         // Null or empty input means the bundled list, not an empty one.
-        if (TextUtils.isEmpty(artistsJson)) {
-            artistsJson = MORE_APPS;
+        if (TextUtils.isEmpty(moreAppsJson)) {
+            moreAppsJson = MORE_APPS;
         }
         try {
             Type listType = new TypeToken<List<MoreApp>>() {
             }.getType();
-            List<MoreApp> moreApps = new Gson().fromJson(artistsJson, listType);
+            List<MoreApp> moreApps = new Gson().fromJson(moreAppsJson, listType);
             // Gson may return null here; callers always get a list.
             if (moreApps == null) {
                 return new ArrayList<>();

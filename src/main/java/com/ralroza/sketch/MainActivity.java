@@ -161,8 +161,8 @@ public class MainActivity extends AppCompatActivity implements DatabaseObserver,
                                 .setPackage("com.android.vending");
                         startActivity(rate);
                     } catch (Exception e) {
-                        Intent moreApps = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName()));
-                        startActivity(moreApps);
+                        Intent rate = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName()));
+                        startActivity(rate);
                     }
                     break;
                 case R.id.nav_share:
@@ -427,10 +427,10 @@ public class MainActivity extends AppCompatActivity implements DatabaseObserver,
     }
 
     @Override
-    public void onSketchesLoaded(List<Sketch> sketches, boolean isFirst) {
-        // Only the first load fills the adapter. Later add, update and delete changes arrive
-        // through their own callbacks.
-        if (isFirst) {
+    public void onSketchesLoaded(List<Sketch> sketches, boolean isList) {
+        // Only a load of the whole table fills the adapter. Later add, update and delete changes
+        // arrive through their own callbacks.
+        if (isList) {
             mBinding.progressCircular.hide();
             mSketchAdapter.setSketchList(sketches);
             updateView();

@@ -113,11 +113,11 @@ public class DrawActivity extends AppCompatActivity implements DatabaseObserver 
     private final ActivityResultLauncher<Intent> mExportResultLauncher = registerForActivityResult(
             new ActivityResultContracts.StartActivityForResult(), result -> {
                 if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)
-                    exportSketchBellowQ();
+                    exportSketchBelowQ();
             });
     private final ActivityResultLauncher<String> mExportPermissionLauncher = registerForActivityResult(
             new ActivityResultContracts.RequestPermission(), isGranted -> {
-                if (isGranted) exportSketchBellowQ();
+                if (isGranted) exportSketchBelowQ();
                 else
                     new MaterialAlertDialogBuilder(this)
                             .setCancelable(false)
@@ -334,11 +334,11 @@ public class DrawActivity extends AppCompatActivity implements DatabaseObserver 
             }).start();
         } else if (ContextCompat.checkSelfPermission(this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)
-            exportSketchBellowQ();
+            exportSketchBelowQ();
         else mExportPermissionLauncher.launch(Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
-    private void exportSketchBellowQ() {
+    private void exportSketchBelowQ() {
         new Thread(() -> {
             try {
                 File file = mSketch.getExportFile(this, true);
@@ -444,7 +444,7 @@ public class DrawActivity extends AppCompatActivity implements DatabaseObserver 
         boolean isAdded = getIntent().hasExtra(EXTRA_SKETCH_ID);
         final String title = mBinding.etSketchName.getText().toString();
         Bitmap background = mBinding.drawView.getPaintBackground();
-        LinkedHashMap<MyPath, PaintOptions> paths = mBinding.drawView.getMPaths();
+        LinkedHashMap<MyPath, PaintOptions> paths = mBinding.drawView.getPaths();
         new Thread(() -> {
             // Leaving before the load has come back leaves nothing loaded to compare or save.
             if (mSketch == null) return;
@@ -494,10 +494,10 @@ public class DrawActivity extends AppCompatActivity implements DatabaseObserver 
     }
 
     @Override
-    public void onSketchesLoaded(List<Sketch> sketches, boolean isAll) {
-        // isAll loads are full-list loads, not the id query from onCreate, so this screen ignores
+    public void onSketchesLoaded(List<Sketch> sketches, boolean isList) {
+        // isList loads are full-list loads, not the id query from onCreate, so this screen ignores
         // them.
-        if (!isAll && !isFinishing()) {
+        if (!isList && !isFinishing()) {
             if (sketches.size() > 0) {
                 mSketch = sketches.get(0);
                 mBinding.etSketchName.setText(mSketch.getTitleByDate());
@@ -506,7 +506,7 @@ public class DrawActivity extends AppCompatActivity implements DatabaseObserver 
                 // comparison in finish() treats an untouched canvas as unchanged.
                 mSketch = new Sketch();
                 mSketch.setBitmap(mBinding.drawView.getPaintBackground());
-                mSketch.setPaths(mBinding.drawView.getMPaths());
+                mSketch.setPaths(mBinding.drawView.getPaths());
                 mBinding.etSketchName.setText(R.string.new_drawing);
             }
 

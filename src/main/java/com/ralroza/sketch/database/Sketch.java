@@ -210,17 +210,17 @@ public class Sketch implements Parcelable, Comparable<Sketch> {
                 float strokeWidth = pathEntry.getValue().getStrokeWidth();
 
                 // A fresh Paint per path, so each stroke gets only its own color, alpha and width.
-                Paint mPaint = new Paint();
-                mPaint.setStyle(Paint.Style.STROKE);
-                mPaint.setStrokeJoin(Paint.Join.ROUND);
-                mPaint.setStrokeCap(Paint.Cap.ROUND);
-                mPaint.setAntiAlias(true);
-                mPaint.setColor(color);
+                Paint paint = new Paint();
+                paint.setStyle(Paint.Style.STROKE);
+                paint.setStrokeJoin(Paint.Join.ROUND);
+                paint.setStrokeCap(Paint.Cap.ROUND);
+                paint.setAntiAlias(true);
+                paint.setColor(color);
                 // setAlpha comes after setColor, because setColor also overwrites the alpha.
-                mPaint.setAlpha(alpha);
-                mPaint.setStrokeWidth(strokeWidth);
+                paint.setAlpha(alpha);
+                paint.setStrokeWidth(strokeWidth);
 
-                canvas.drawPath(pathEntry.getKey(), mPaint);
+                canvas.drawPath(pathEntry.getKey(), paint);
             }
         }
 

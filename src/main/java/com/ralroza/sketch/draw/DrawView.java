@@ -45,7 +45,7 @@ public class DrawView extends View {
      * A copy of the strokes in drawing order. Being freshly built, the same strokes always
      * serialize to the same bytes, whatever was undone before.
      */
-    public LinkedHashMap<MyPath, PaintOptions> getMPaths() {
+    public LinkedHashMap<MyPath, PaintOptions> getPaths() {
         return new LinkedHashMap<>(mPaths);
     }
 

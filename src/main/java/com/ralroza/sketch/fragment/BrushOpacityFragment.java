@@ -147,8 +147,8 @@ public class BrushOpacityFragment extends BottomSheetDialogFragment {
         return this;
     }
 
-    public BrushOpacityFragment setCallback(Callback colorPicker) {
-        mCallback = colorPicker;
+    public BrushOpacityFragment setCallback(Callback callback) {
+        mCallback = callback;
 
         return this;
     }

@@ -145,8 +145,8 @@ public class BrushSizeFragment extends BottomSheetDialogFragment {
         return this;
     }
 
-    public BrushSizeFragment setCallback(Callback colorPicker) {
-        mCallback = colorPicker;
+    public BrushSizeFragment setCallback(Callback callback) {
+        mCallback = callback;
 
         return this;
     }

@@ -34,15 +34,15 @@ public class BgColorAdapter extends RecyclerView.Adapter<BgColorAdapter.ColorHol
 
   @NonNull
   @Override
-  public ColorHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+  public ColorHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
     return new ColorHolder(ItemBgColorBinding.inflate(LayoutInflater.from(viewGroup.getContext()), viewGroup, false));
   }
 
   @Override
-  public void onBindViewHolder(@NonNull ColorHolder colorHolder, int i) {
+  public void onBindViewHolder(@NonNull ColorHolder colorHolder, int position) {
     // Captured per row so the click reports the color at this position even after the holder is
     // reused.
-    final int color = mColors[i];
+    final int color = mColors[position];
     colorHolder.binding.colorView.setBackgroundColor(color);
     // Pass selected color to listener
     colorHolder.itemView.setOnClickListener(view -> {

@@ -40,13 +40,13 @@ public class BrushColorAdapter extends RecyclerView.Adapter<BrushColorAdapter.Co
 
   @NonNull
   @Override
-  public ColorHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+  public ColorHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
     return new ColorHolder(ItemBrushColorBinding.inflate(LayoutInflater.from(viewGroup.getContext()), viewGroup, false));
   }
 
   @Override
-  public void onBindViewHolder(@NonNull ColorHolder colorHolder, int i) {
-    final int color = mColors[i];
+  public void onBindViewHolder(@NonNull ColorHolder colorHolder, int position) {
+    final int color = mColors[position];
     colorHolder.binding.colorView.setBackgroundColor(color);
     // Resource 0 clears the icon, needed because a recycled holder may still show another row's
     // check. Matching is by value, so a selected color outside the palette checks nothing.

@@ -72,14 +72,14 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.PhotoViewHol
 
   @NonNull
   @Override
-  public PhotoViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+  public PhotoViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
     return new PhotoViewHolder(ItemPhotoBinding.inflate(LayoutInflater.from(viewGroup.getContext()),
             viewGroup, false));
   }
 
   @Override
-  public void onBindViewHolder(@NonNull PhotoViewHolder photoViewHolder, int i) {
-    final String path = mPhotoList.get(i);
+  public void onBindViewHolder(@NonNull PhotoViewHolder photoViewHolder, int position) {
+    final String path = mPhotoList.get(position);
     // A recycled holder may still be loading its last photo, which must not land on this row.
     Glide.with(photoViewHolder.binding.ivPhoto).clear(photoViewHolder.binding.ivPhoto);
     // Load image

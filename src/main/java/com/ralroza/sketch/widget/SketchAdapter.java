@@ -147,8 +147,8 @@ public class SketchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     @NonNull
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
-        if (i == VIEW_TYPE_ADS) {
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
+        if (viewType == VIEW_TYPE_ADS) {
             return new AdsViewHolder(ItemAdsBinding.inflate(LayoutInflater.from(mContext), viewGroup, false));
         } else {
             return new SketchViewHolder(ItemSketchBinding.inflate(LayoutInflater.from(mContext), viewGroup, false));

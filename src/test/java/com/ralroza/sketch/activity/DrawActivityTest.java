@@ -122,16 +122,16 @@ public class DrawActivityTest {
     public void touchDrawsStrokesThatUndoRedoAndTheEraserActOn() {
         open(null);
         stroke(drawView, 100, 100, 150, 150, 200, 200);
-        assertEquals(1, drawView.getMPaths().size());
+        assertEquals(1, drawView.getPaths().size());
         assertEquals(Color.BLACK, pixel(150, 150));
         draw.findViewById(R.id.btn_undo).performClick();
-        assertEquals(0, drawView.getMPaths().size());
+        assertEquals(0, drawView.getPaths().size());
         assertEquals(Color.WHITE, pixel(150, 150));
         draw.findViewById(R.id.btn_redo).performClick();
         assertEquals(Color.BLACK, pixel(150, 150));
         stroke(drawView, 300, 100, 300, 300);
         draw.findViewById(R.id.btn_eraser).performClick();
-        assertEquals(0, drawView.getMPaths().size());
+        assertEquals(0, drawView.getPaths().size());
         assertEquals(Color.WHITE, pixel(300, 200));
     }
 
@@ -164,7 +164,7 @@ public class DrawActivityTest {
         size.dismiss();
 
         stroke(drawView, 100, 100, 200, 200);
-        PaintOptions brush = new ArrayList<>(drawView.getMPaths().values()).get(0);
+        PaintOptions brush = new ArrayList<>(drawView.getPaths().values()).get(0);
         assertEquals(0xFF3498DB, brush.getColor());
         assertEquals(drawView.getBrushOpacity(), brush.getAlpha());
         assertEquals(drawView.getBrushStrokeWidth(), brush.getStrokeWidth(), 0);
@@ -354,7 +354,7 @@ public class DrawActivityTest {
 
         open(sketch);
         assertEquals(sketch.getTitleByDate(), ((EditText) draw.findViewById(R.id.et_sketch_name)).getText().toString());
-        assertEquals(1, drawView.getMPaths().size());
+        assertEquals(1, drawView.getPaths().size());
         assertEquals(Color.BLACK, pixel(150, 150));
         assertEquals(Color.BLUE, pixel(drawView.getWidth() / 2f, drawView.getHeight() / 2f), 0x0A0A0A);
         draw.finish();

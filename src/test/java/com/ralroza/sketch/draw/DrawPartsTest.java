@@ -40,15 +40,15 @@ public class DrawPartsTest {
         stroke(drawn, 500, 500, 600, 550);
         stroke(drawn, 10, 10, 20, 20);
         drawn.undo();
-        byte[] blob = Utils.pathsToBlob(drawn.getMPaths());
+        byte[] blob = Utils.pathsToBlob(drawn.getPaths());
 
         LinkedHashMap<MyPath, PaintOptions> read = Utils.blobToPaths(blob);
         DrawView reopened = view(800, 600);
         for (Map.Entry<MyPath, PaintOptions> entry : read.entrySet()) {
             reopened.addPath(entry.getKey(), entry.getValue());
         }
-        assertArrayEquals(blob, Utils.pathsToBlob(reopened.getMPaths()));
-        MyPath first = drawn.getMPaths().keySet().iterator().next();
+        assertArrayEquals(blob, Utils.pathsToBlob(reopened.getPaths()));
+        MyPath first = drawn.getPaths().keySet().iterator().next();
         RectF bounds = read.keySet().iterator().next().getBounds();
         assertEquals(first.getBounds(), bounds);
         assertEquals(-300, bounds.left, 0);
@@ -62,11 +62,11 @@ public class DrawPartsTest {
         stroke(view, 100, 100, 200, 200);
         view.undo();
         view.redo();
-        assertEquals(1, view.getMPaths().size());
+        assertEquals(1, view.getPaths().size());
         view.undo();
         stroke(view, 300, 300, 400, 400);
         view.redo();
-        assertEquals(1, view.getMPaths().size());
+        assertEquals(1, view.getPaths().size());
     }
 
     @Test
