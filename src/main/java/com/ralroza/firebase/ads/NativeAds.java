@@ -167,7 +167,7 @@ public class NativeAds {
 
             if (iconView != null) {
                 if (mAdMobAd.getIcon() != null) {
-                    ((ImageView) iconView).setImageDrawable(mAdMobAd.getIcon().getDrawable());
+                    iconView.setImageDrawable(mAdMobAd.getIcon().getDrawable());
                 } else {
                     iconView.setVisibility(View.GONE);
                 }
@@ -182,41 +182,41 @@ public class NativeAds {
                 }
             }
             if (headlineView != null) {
-                ((TextView) headlineView).setText(mAdMobAd.getHeadline());
+                headlineView.setText(mAdMobAd.getHeadline());
             }
             if (starRatingView != null) {
                 if (mAdMobAd.getStarRating() == null) {
                     starRatingView.setVisibility(View.INVISIBLE);
                 } else {
-                    ((RatingBar) starRatingView).setRating(mAdMobAd.getStarRating().floatValue());
+                    starRatingView.setRating(mAdMobAd.getStarRating().floatValue());
                 }
             }
             if (bodyView != null) {
                 if (TextUtils.isEmpty(mAdMobAd.getBody())) {
                     bodyView.setVisibility(View.INVISIBLE);
                 } else {
-                    ((TextView) bodyView).setText(mAdMobAd.getBody());
+                    bodyView.setText(mAdMobAd.getBody());
                 }
             }
             if (priceView != null) {
                 if (TextUtils.isEmpty(mAdMobAd.getPrice())) {
                     priceView.setVisibility(View.INVISIBLE);
                 } else {
-                    ((TextView) priceView).setText(mAdMobAd.getPrice());
+                    priceView.setText(mAdMobAd.getPrice());
                 }
             }
             if (storeView != null) {
                 if (TextUtils.isEmpty(mAdMobAd.getStore())) {
                     storeView.setVisibility(View.INVISIBLE);
                 } else {
-                    ((TextView) storeView).setText(mAdMobAd.getStore());
+                    storeView.setText(mAdMobAd.getStore());
                 }
             }
             if (advertiserView != null) {
                 if (TextUtils.isEmpty(mAdMobAd.getAdvertiser())) {
                     advertiserView.setVisibility(View.INVISIBLE);
                 } else {
-                    ((TextView) advertiserView).setText(mAdMobAd.getAdvertiser());
+                    advertiserView.setText(mAdMobAd.getAdvertiser());
                 }
             }
             // Register the native ad with its view.

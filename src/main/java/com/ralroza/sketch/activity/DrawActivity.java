@@ -228,10 +228,10 @@ public class DrawActivity extends AppCompatActivity implements DatabaseObserver 
         // The observer is registered before the load starts, so the loaded callback cannot be
         // missed. It is unregistered in onDestroy.
         SQLHelper.getInstance(this).registerObserver(this);
-        // With no extra the id is -1, which matches no row. onSketchesLoaded then gets an empty
-        // list and sets up a new sketch.
+        // With no extra the id is ID_NONE, which matches no row. onSketchesLoaded then gets an
+        // empty list and sets up a new sketch.
         SQLHelper.getInstance(this).loadSketches("_id = " +
-                getIntent().getLongExtra(EXTRA_SKETCH_ID, -1));
+                getIntent().getLongExtra(EXTRA_SKETCH_ID, Sketch.ID_NONE));
     }
 
     @Override
@@ -252,9 +252,7 @@ public class DrawActivity extends AppCompatActivity implements DatabaseObserver 
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int id = item.getItemId();
-
-        switch (id) {
+        switch (item.getItemId()) {
             case android.R.id.home:
                 // Only sketches opened from the list carry the id and were started with a scene
                 // transition, so only they reverse it. New sketches get their exit animation in
@@ -311,7 +309,7 @@ public class DrawActivity extends AppCompatActivity implements DatabaseObserver 
                     // IS_PENDING 1 hides the entry from other apps while the bytes are written. It
                     // is set back to 0 after the stream closes.
                     values.put(MediaStore.Images.Media.IS_PENDING, 1);
-                    Uri uri = resolver.insert(MediaStore.Images.Media.getContentUri("external_primary"),
+                    Uri uri = resolver.insert(MediaStore.Images.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY),
                             values);
                     OutputStream out = resolver.openOutputStream(uri);
                     Bitmap bitmap = mBinding.drawView.getBitmap();
@@ -410,9 +408,7 @@ public class DrawActivity extends AppCompatActivity implements DatabaseObserver 
             if (obj == null || obj instanceof Bitmap) {
                 if (!isFinishing()) mBinding.drawView.setBackground((Bitmap) obj);
             } else {
-                // The cast selects Glide's load(Object) overload for whatever type the picker
-                // returned.
-                Glide.with(this).asBitmap().load((Object) obj).into(new CustomTarget<Bitmap>() {
+                Glide.with(this).asBitmap().load(obj).into(new CustomTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(@NonNull Bitmap bitmap,
                                                 @Nullable Transition<? super Bitmap> transition) {
