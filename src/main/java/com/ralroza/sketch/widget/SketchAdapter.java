@@ -273,14 +273,14 @@ public class SketchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     public void addOrUpdate(Sketch sketch) {
         if (sketch != null) {
             int position = positionOf(sketch);
+            int positionClone = positionOfClone(sketch);
             // A sketch hidden by the filter is only in the unfiltered copy, and is updated there.
-            if (position == -1 && positionOfClone(sketch) == -1) {
+            if (position == -1 && positionClone == -1) {
                 mSketchList.add(sketch);
                 mSketchListClone.add(sketch);
             } else {
                 if (position != -1)
                     mSketchList.updateItemAt(position, sketch); // auto notify item change
-                int positionClone = positionOfClone(sketch);
                 if (positionClone != -1) {
                     mSketchListClone.set(positionClone, sketch);
                 }
